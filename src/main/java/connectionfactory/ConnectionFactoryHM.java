@@ -5,13 +5,13 @@ import java.sql.DriverManager;
 
 public class ConnectionFactoryHM {	
 	
-	private static String url = "db.example";
+	private static String url = System.getenv().getOrDefault("DB_HOST", "db.example");
 	
 	public static Connection createConnection(){
 	    
 	    String stringDeConexao = new StringBuilder("jdbc:postgresql://").append( url).append(":5432/reports-hm").toString();
-		String usuario = "DB_USER";
-		String senha = "DB_PASSWORD";
+		String usuario = System.getenv().getOrDefault("DB_USER", "DB_USER");
+		String senha = System.getenv().getOrDefault("DB_PASSWORD", "DB_PASSWORD");
 		Connection conexao = null;
 		try {			 
 			conexao = DriverManager.getConnection(stringDeConexao, usuario, senha);

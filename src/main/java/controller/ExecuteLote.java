@@ -14,7 +14,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 
 public class ExecuteLote {
-	private static long start;
+	private static long start = System.currentTimeMillis();
 	
 	/**
 	 * Prints only the largest non-zero unit, truncated, e.g. 125000 ms gives "2min". Anything
