@@ -7,8 +7,7 @@ public class  Conexao {
 	public Connection connection;
 	
 	/**
-	 * connection is null when ConnectionFactoryHM could not connect, because no exception reaches
-	 * this constructor.
+	 * ConnectionFactoryHM throws when it cannot connect, so connection is never null here.
 	 */
 	public  Conexao(){
 		new ConnectionFactoryHM();

@@ -16,7 +16,7 @@ public class ConnectionFactoryHM {
 		try {			 
 			conexao = DriverManager.getConnection(stringDeConexao, usuario, senha);
                 } catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return conexao;
 	}

@@ -28,8 +28,9 @@ public class ControllerMatHabilhaslCalig  {
 	
 	//Duplica as aspas simples para o valor entrar como literal SQL
 	private static String esc(String v) {
-		// Doubles single quotes, e.g. O'Neil becomes O''Neil; null input returns null.
-		return v == null ? null : v.replace("'", "''");
+		// Quotes the value and doubles its single quotes, e.g. O'Neil becomes 'O''Neil'; null input
+		// returns NULL, unquoted, so the column gets SQL NULL.
+		return v == null ? "NULL" : "'" + v.replace("'", "''") + "'";
 	}
 	
 	/**
@@ -41,84 +42,90 @@ public class ControllerMatHabilhaslCalig  {
 		
 		//*******Abre a conexao com o banco.
 		Conexao conProd = new Conexao(); 
+		try {
 		
-		//*******Seleta a tabela de execucao.
-		TabRelatorioExec tabExc = TabRelatorioExec.TAB3;
-		vTabExecucao = tabExc.getTabExecucao();
+			//*******Seleta a tabela de execucao.
+			TabRelatorioExec tabExc = TabRelatorioExec.TAB3;
+			vTabExecucao = tabExc.getTabExecucao();
 		
-		//*******Seleta o contador de jogada
-		SeqTabelaRelatorio seqTab =SeqTabelaRelatorio.SEQ3;
-		vSeqTabela = seqTab.getSeqTabela();	
+			//*******Seleta o contador de jogada
+			SeqTabelaRelatorio seqTab =SeqTabelaRelatorio.SEQ3;
+			vSeqTabela = seqTab.getSeqTabela();	
 		
-		//******* Bloco Trunca TAbela Execucao
-		Statement stmt1 = conProd.connection.createStatement();
-		String sql1 = new StringBuilder("truncate table ").append( vTabExecucao).toString();
-		stmt1.executeUpdate(sql1);
-		stmt1.close(); 
+			//******* Bloco Trunca TAbela Execucao
+			Statement stmt1 = conProd.connection.createStatement();
+			String sql1 = new StringBuilder("truncate table ").append( vTabExecucao).toString();
+			stmt1.executeUpdate(sql1);
+			stmt1.close(); 
 		
-		//******* Bloco Trunca TabSequence --contador
-		Statement stmt2 = conProd.connection.createStatement();
-		// Restarting at 1 makes the batch's nextval calls number the rows from 1 in file order, so
-		// this must happen before the batch runs.
-		String sqlTrunc = new StringBuilder("ALTER SEQUENCE ").append( vSeqTabela).append(" RESTART WITH 1").toString();
-		stmt2.executeUpdate(sqlTrunc);
-		stmt2.close();
+			//******* Bloco Trunca TabSequence --contador
+			Statement stmt2 = conProd.connection.createStatement();
+			// Restarting at 1 makes the batch's nextval calls number the rows from 1 in file order, so
+			// this must happen before the batch runs.
+			String sqlTrunc = new StringBuilder("ALTER SEQUENCE ").append( vSeqTabela).append(" RESTART WITH 1").toString();
+			stmt2.executeUpdate(sqlTrunc);
+			stmt2.close();
 		
-		//******* Inicio do processo de carga 
-		WriteLog wLog = new WriteLog(); //Instancia o arquivo de log...
-		//******* Bloco de lsitagem de Alunos
-		String sqlDAlunos = " SELECT DISTINCT game_structure.content_name,"
-				+ "	up.starscount AS stars_count,"
-				+ "	game_structure.ability_id,"
-				+ "	game_structure.ability_name,"
-				+ "	game_structure.pathid,"
-				+ "	up.userid"
-				+ "   FROM ( SELECT co.id AS content_id,"
-				+ "            co.name AS content_name,"
-				+ "            ab.id AS ability_id,"
-				+ "            ab.name AS ability_name,"
-				+ "            s.pathid,"
-				+ "            s.id AS stage_id"
-				+ "           FROM ilhas.path pa,"
-				+ "            ilhas.stage s,"
-				+ "            ilhas.ability ab,"
-				+ "            ilhas.stageability sa,"
-				+ "            ilhas.content co,"
-				+ "            ilhas.stagecontent sc"
-				+ "          WHERE s.pathid = pa.id AND sa.stageid = s.id AND sa.abilityid = ab.id AND sc.stageid = s.id AND sc.contentid = co.id) game_structure"
-				+ "     LEFT JOIN ilhas.userprogress up ON up.abilityid = game_structure.ability_id AND up.stageid = game_structure.stage_id"
-				+ "  WHERE (game_structure.content_name IN ( SELECT tb_checks_phonema_ltr.content_name"
-				+ "           FROM report.tb_checks_phonema_ltr)) AND (game_structure.ability_id IN ( SELECT DISTINCT sa.abilityid"
-				+ "           FROM ilhas.stage st,"
-				+ "            ilhas.stagetype stgy,"
-				+ "            ilhas.stageability sa,"
-				+ "            ilhas.ability ab,"
-				+ "            ilhas.path p"
-				+ "          WHERE (st.pathid = ANY (ARRAY[1000, 2000, 3000, 4000])) AND stgy.id = st.stagetypeid AND sa.stageid = st.id AND sa.abilityid = ab.id AND st.pathid = p.id))";
+			//******* Inicio do processo de carga 
+			WriteLog wLog = new WriteLog(); //Instancia o arquivo de log...
+			//******* Bloco de lsitagem de Alunos
+			String sqlDAlunos = " SELECT DISTINCT game_structure.content_name,"
+					+ "	up.starscount AS stars_count,"
+					+ "	game_structure.ability_id,"
+					+ "	game_structure.ability_name,"
+					+ "	game_structure.pathid,"
+					+ "	up.userid"
+					+ "   FROM ( SELECT co.id AS content_id,"
+					+ "            co.name AS content_name,"
+					+ "            ab.id AS ability_id,"
+					+ "            ab.name AS ability_name,"
+					+ "            s.pathid,"
+					+ "            s.id AS stage_id"
+					+ "           FROM ilhas.path pa,"
+					+ "            ilhas.stage s,"
+					+ "            ilhas.ability ab,"
+					+ "            ilhas.stageability sa,"
+					+ "            ilhas.content co,"
+					+ "            ilhas.stagecontent sc"
+					+ "          WHERE s.pathid = pa.id AND sa.stageid = s.id AND sa.abilityid = ab.id AND sc.stageid = s.id AND sc.contentid = co.id) game_structure"
+					+ "     LEFT JOIN ilhas.userprogress up ON up.abilityid = game_structure.ability_id AND up.stageid = game_structure.stage_id"
+					+ "  WHERE (game_structure.content_name IN ( SELECT tb_checks_phonema_ltr.content_name"
+					+ "           FROM report.tb_checks_phonema_ltr)) AND (game_structure.ability_id IN ( SELECT DISTINCT sa.abilityid"
+					+ "           FROM ilhas.stage st,"
+					+ "            ilhas.stagetype stgy,"
+					+ "            ilhas.stageability sa,"
+					+ "            ilhas.ability ab,"
+					+ "            ilhas.path p"
+					+ "          WHERE (st.pathid = ANY (ARRAY[1000, 2000, 3000, 4000])) AND stgy.id = st.stagetypeid AND sa.stageid = st.id AND sa.abilityid = ab.id AND st.pathid = p.id))";
 		
-    	// There is no ORDER BY here, so row order in the file, and therefore the ids, follow
-    	// whatever order the DISTINCT result arrives in. Abilities are not a fixed id list but any
-    	// ability linked to a stage on the listed paths. stars_count and userid are null where the
-    	// LEFT JOIN finds no progress.
-    	PreparedStatement stmtTblx = conProd.connection.prepareStatement(sqlDAlunos);
-		ResultSet rsTblx = stmtTblx.executeQuery();
+	    	// There is no ORDER BY here, so row order in the file, and therefore the ids, follow
+	    	// whatever order the DISTINCT result arrives in. Abilities are not a fixed id list but any
+	    	// ability linked to a stage on the listed paths. stars_count and userid are null where the
+	    	// LEFT JOIN finds no progress.
+	    	PreparedStatement stmtTblx = conProd.connection.prepareStatement(sqlDAlunos);
+			ResultSet rsTblx = stmtTblx.executeQuery();
 		
-		//Grava no arquivo de lote um INSERT por linha do Resultset
-		while (rsTblx.next()) { 
-			vContentName = rsTblx.getString("content_name");
-			vStarsCount = rsTblx.getString("stars_count");
-			vHabilityId = rsTblx.getString("ability_id");
-			VHabilityName = rsTblx.getString("ability_name");
-			VPathId = rsTblx.getString("pathid");
-			vUserId = rsTblx.getString("userid");
-			// Adds pathid to the column list, unlike the other controllers; the column list and
-			// the value list must stay in the same order.
-			String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,pathid,userid) VALUES ("+"nextval('"+vSeqTabela+"'),")
-					.append( "'"+esc(vContentName)+"','"+esc(vStarsCount)+"','"+esc(vHabilityId)+"','"+esc(VHabilityName)+"','"+esc(VPathId)+"','"+esc(vUserId)+"');").toString();
-					wLog.writeLog(vProcessLote,sql2);		
+			//Grava no arquivo de lote um INSERT por linha do Resultset
+			while (rsTblx.next()) { 
+				vContentName = rsTblx.getString("content_name");
+				vStarsCount = rsTblx.getString("stars_count");
+				vHabilityId = rsTblx.getString("ability_id");
+				VHabilityName = rsTblx.getString("ability_name");
+				VPathId = rsTblx.getString("pathid");
+				vUserId = rsTblx.getString("userid");
+				// Adds pathid to the column list, unlike the other controllers; the column list and
+				// the value list must stay in the same order.
+				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,pathid,userid) VALUES ("+"nextval('"+vSeqTabela+"'),")
+						.append( esc(vContentName)+","+esc(vStarsCount)+","+esc(vHabilityId)+","+esc(VHabilityName)+","+esc(VPathId)+","+esc(vUserId)+");").toString();
+						wLog.writeLog(vProcessLote,sql2);		
+			}
+		
+			rsTblx.close();
+			stmtTblx.close();
+			return vProcessLote; 
+		} finally {
+			conProd.close();
 		}
-		
-		return vProcessLote; 
 	}
 	
 }

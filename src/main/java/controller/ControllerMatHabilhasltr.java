@@ -28,8 +28,9 @@ public class ControllerMatHabilhasltr  {
 	
 	//Duplica as aspas simples para o valor entrar como literal SQL
 	private static String esc(String v) {
-		// Doubles single quotes, e.g. O'Neil becomes O''Neil; null input returns null.
-		return v == null ? null : v.replace("'", "''");
+		// Quotes the value and doubles its single quotes, e.g. O'Neil becomes 'O''Neil'; null input
+		// returns NULL, unquoted, so the column gets SQL NULL.
+		return v == null ? "NULL" : "'" + v.replace("'", "''") + "'";
 	}
 	
 	/**
@@ -41,74 +42,80 @@ public class ControllerMatHabilhasltr  {
 		
 		//*******Abre a conexao com o banco.
 		Conexao conProd = new Conexao(); 
+		try {
 		
-		//*******Seleta a tabela de execucao.
-		TabRelatorioExec tabExc = TabRelatorioExec.TAB2;
-		vTabExecucao = tabExc.getTabExecucao();
+			//*******Seleta a tabela de execucao.
+			TabRelatorioExec tabExc = TabRelatorioExec.TAB2;
+			vTabExecucao = tabExc.getTabExecucao();
 		
-		//*******Seleta o contador de jogada
-		SeqTabelaRelatorio seqTab =SeqTabelaRelatorio.SEQ2;
-		vSeqTabela = seqTab.getSeqTabela();	
+			//*******Seleta o contador de jogada
+			SeqTabelaRelatorio seqTab =SeqTabelaRelatorio.SEQ2;
+			vSeqTabela = seqTab.getSeqTabela();	
 		
-		//******* Bloco Trunca TAbela Execucao
-		Statement stmt1 = conProd.connection.createStatement();
-		String sql1 = new StringBuilder("truncate table ").append( vTabExecucao).toString();
-		stmt1.executeUpdate(sql1);
-		stmt1.close(); 
+			//******* Bloco Trunca TAbela Execucao
+			Statement stmt1 = conProd.connection.createStatement();
+			String sql1 = new StringBuilder("truncate table ").append( vTabExecucao).toString();
+			stmt1.executeUpdate(sql1);
+			stmt1.close(); 
 		
-		//******* Bloco Trunca TabSequence --contador
-		Statement stmt2 = conProd.connection.createStatement();
-		// Restarting at 1 makes the batch's nextval calls number the rows from 1 in file order, so
-		// this must happen before the batch runs.
-		String sqlTrunc = new StringBuilder("ALTER SEQUENCE ").append( vSeqTabela).append(" RESTART WITH 1").toString();
-		stmt2.executeUpdate(sqlTrunc);
-		stmt2.close();
+			//******* Bloco Trunca TabSequence --contador
+			Statement stmt2 = conProd.connection.createStatement();
+			// Restarting at 1 makes the batch's nextval calls number the rows from 1 in file order, so
+			// this must happen before the batch runs.
+			String sqlTrunc = new StringBuilder("ALTER SEQUENCE ").append( vSeqTabela).append(" RESTART WITH 1").toString();
+			stmt2.executeUpdate(sqlTrunc);
+			stmt2.close();
 		
-		//******* Inicio do processo de carga 
-		WriteLog wLog = new WriteLog(); //Instancia o arquivo de log...
-		//******* Bloco de lsitagem de Alunos
-		String sqlDAlunos = "SELECT DISTINCT game_structure.content_name,"
-				+ "	up.starscount AS stars_count,"
-				+ "	game_structure.ability_id,"
-				+ "	game_structure.ability_name,"
-				+ "	up.userid"
-				+ "   FROM ( SELECT co.id AS content_id,"
-				+ "            co.name AS content_name,"
-				+ "            ab.id AS ability_id,"
-				+ "            ab.name AS ability_name,"
-				+ "            s.id AS stage_id"
-				+ "           FROM ilhas.path pa,"
-				+ "            ilhas.stage s,"
-				+ "            ilhas.ability ab,"
-				+ "            ilhas.stageability sa,"
-				+ "            ilhas.content co,"
-				+ "            ilhas.stagecontent sc"
-				+ "          WHERE s.pathid = pa.id AND sa.stageid = s.id AND sa.abilityid = ab.id AND sc.stageid = s.id AND sc.contentid = co.id) game_structure"
-				+ "     LEFT JOIN ilhas.userprogress up ON up.abilityid = game_structure.ability_id AND up.stageid = game_structure.stage_id"
-				+ "  WHERE (game_structure.content_name IN ( SELECT tb_checks_phonema_ltr.content_name"
-				+ "           FROM report.tb_checks_phonema_ltr)) AND (game_structure.ability_id = ANY (ARRAY[1, 2, 3, 4, 5, 9, 10, 11]))"
-				+ "  ORDER BY up.userid";
+			//******* Inicio do processo de carga 
+			WriteLog wLog = new WriteLog(); //Instancia o arquivo de log...
+			//******* Bloco de lsitagem de Alunos
+			String sqlDAlunos = "SELECT DISTINCT game_structure.content_name,"
+					+ "	up.starscount AS stars_count,"
+					+ "	game_structure.ability_id,"
+					+ "	game_structure.ability_name,"
+					+ "	up.userid"
+					+ "   FROM ( SELECT co.id AS content_id,"
+					+ "            co.name AS content_name,"
+					+ "            ab.id AS ability_id,"
+					+ "            ab.name AS ability_name,"
+					+ "            s.id AS stage_id"
+					+ "           FROM ilhas.path pa,"
+					+ "            ilhas.stage s,"
+					+ "            ilhas.ability ab,"
+					+ "            ilhas.stageability sa,"
+					+ "            ilhas.content co,"
+					+ "            ilhas.stagecontent sc"
+					+ "          WHERE s.pathid = pa.id AND sa.stageid = s.id AND sa.abilityid = ab.id AND sc.stageid = s.id AND sc.contentid = co.id) game_structure"
+					+ "     LEFT JOIN ilhas.userprogress up ON up.abilityid = game_structure.ability_id AND up.stageid = game_structure.stage_id"
+					+ "  WHERE (game_structure.content_name IN ( SELECT tb_checks_phonema_ltr.content_name"
+					+ "           FROM report.tb_checks_phonema_ltr)) AND (game_structure.ability_id = ANY (ARRAY[1, 2, 3, 4, 5, 9, 10, 11]))"
+					+ "  ORDER BY up.userid";
 		
-    	// Same structure as the skills query but with a different fixed ability list. Null userid
-    	// rows, where the LEFT JOIN found no progress, sort last.
-    	PreparedStatement stmtTblx = conProd.connection.prepareStatement(sqlDAlunos);
-		ResultSet rsTblx = stmtTblx.executeQuery();
+	    	// Same structure as the skills query but with a different fixed ability list. Null userid
+	    	// rows, where the LEFT JOIN found no progress, sort last.
+	    	PreparedStatement stmtTblx = conProd.connection.prepareStatement(sqlDAlunos);
+			ResultSet rsTblx = stmtTblx.executeQuery();
 		
-		//Grava no arquivo de lote um INSERT por linha do Resultset
-		while (rsTblx.next()) { 
-			vContentName = rsTblx.getString("content_name");
-			vStarsCount = rsTblx.getString("stars_count");
-			vHabilityId = rsTblx.getString("ability_id");
-			VHabilityName = rsTblx.getString("ability_name");
-			vUserid = rsTblx.getString("userid");
-			// id is left to nextval, so it is assigned when ExecuteLote runs the statement; other
-			// values are quoted after esc.
-			String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,userid) VALUES ("+"nextval('"+vSeqTabela+"'),")
-					.append( "'"+esc(vContentName)+"','"+esc(vStarsCount)+"','"+esc(vHabilityId)+"','"+esc(VHabilityName)+"','"+esc(vUserid)+"');").toString();
-					wLog.writeLog(vProcessLote,sql2);		
+			//Grava no arquivo de lote um INSERT por linha do Resultset
+			while (rsTblx.next()) { 
+				vContentName = rsTblx.getString("content_name");
+				vStarsCount = rsTblx.getString("stars_count");
+				vHabilityId = rsTblx.getString("ability_id");
+				VHabilityName = rsTblx.getString("ability_name");
+				vUserid = rsTblx.getString("userid");
+				// id is left to nextval, so it is assigned when ExecuteLote runs the statement; other
+				// values are quoted by esc, or NULL.
+				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,userid) VALUES ("+"nextval('"+vSeqTabela+"'),")
+						.append( esc(vContentName)+","+esc(vStarsCount)+","+esc(vHabilityId)+","+esc(VHabilityName)+","+esc(vUserid)+");").toString();
+						wLog.writeLog(vProcessLote,sql2);		
+			}
+		
+			rsTblx.close();
+			stmtTblx.close();
+			return vProcessLote; 
+		} finally {
+			conProd.close();
 		}
-		
-		return vProcessLote; 
 	}
 	
 }

@@ -69,13 +69,13 @@ public class ExecuteLote {
 				 start = System.currentTimeMillis(); 
 				for(String s : calig)
 				stmt.addBatch(s);
-				// A failing batch is only printed; finally still closes the connection.
+				// A failing batch is thrown to the caller; finally still closes the connection.
 				stmt.executeBatch();
 				stmt.clearBatch();
 				//Executa o tempo decorrido
 				calculaTempo(System.currentTimeMillis() - start);
 			} catch (SQLException execQ) {
-				execQ.printStackTrace();
+				throw execQ;
 			} finally{
 				conn.close();
 			}
@@ -134,7 +134,7 @@ public class ExecuteLote {
 			System.out.println("⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕");
 			System.out.println("\n");
 		} catch (SQLException execQ) {
-			execQ.printStackTrace();
+			throw execQ;
 		} finally{
 			conn.close();
 		}

@@ -1,17 +1,17 @@
 package controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import connectionfactory.Conexao;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 //Roda os relatorios contra as tabelas da plataforma (stubs/platform.sql) com linhas proprias
 class RelatoriosTest {
 	private static Connection con;
+	private static final String CONEXOES = "SELECT count(*) FROM pg_stat_activity WHERE datname = 'reports-hm'";
 
 	@BeforeAll
 	static void abre() {
@@ -107,7 +108,11 @@ class RelatoriosTest {
 	void mainEncheAsQuatroTabelas() throws Exception {
 		estruturaDoJogo();
 		escolas();
+		String vAntes = linhas(CONEXOES);
 		Main.main(new String[0]);
+		//Cada carga fecha a sua conexao; espera ate 5s as que acabaram de fechar sairem
+		for (int i = 0; i < 50 && !linhas(CONEXOES).equals(vAntes); i++) Thread.sleep(100);
+		assertEquals(vAntes, linhas(CONEXOES));
 		assertEquals("1", linhas("SELECT count(*) FROM report.tb_mat_report_ilhas"));
 		assertEquals("2", linhas("SELECT count(*) FROM report.tb_mat_hab_letras"));
 		assertEquals("1", linhas("SELECT count(*) FROM report.tb_mat_hab_calig"));
@@ -118,7 +123,7 @@ class RelatoriosTest {
 	void letrasSoHabilidadesEConteudosDaLista() throws Exception {
 		estruturaDoJogo();
 		new ExecuteLote().execLote(new ControllerMatHabilhasltr().vGeraRelat());
-		assertEquals("1|Pão d'Alho|7|3,9|Pão d'Alho|null|null", linhas("SELECT concat_ws('|', ability_id, content_name, userid, stars_count)"
+		assertEquals("1|Pão d'Alho|7|3,9|Pão d'Alho|-|-", linhas("SELECT concat_ws('|', ability_id, content_name, coalesce(userid, '-'), coalesce(stars_count, '-'))"
 				+ " FROM report.tb_mat_hab_letras ORDER BY ability_id::int"));
 	}
 
@@ -126,19 +131,20 @@ class RelatoriosTest {
 	void habilidadesSoHabilidadesEConteudosDaLista() throws Exception {
 		estruturaDoJogo();
 		new ExecuteLote().execLote(new ControllerMatHabilhas().vGeraRelat());
-		assertEquals("6|BA,17|BA", linhas("SELECT ability_id || '|' || content_name FROM report.tb_mat_hab_ilhas ORDER BY ability_id::int"));
+		assertEquals("6|BA|-,17|BA|-", linhas("SELECT concat_ws('|', ability_id, content_name, coalesce(userid, '-')) FROM report.tb_mat_hab_ilhas ORDER BY ability_id::int"));
 	}
 
 	@Test
 	void caligrafiaSoHabilidadesDosPaths1000a4000ComPathid() throws Exception {
 		estruturaDoJogo();
 		new ExecuteLote().execLote(new ControllerMatHabilhaslCalig().vGeraRelat());
-		assertEquals("12|1000|Pão d'Alho", linhas("SELECT concat_ws('|', ability_id, pathid, content_name) FROM report.tb_mat_hab_calig"));
+		assertEquals("12|1000|Pão d'Alho|-", linhas("SELECT concat_ws('|', ability_id, pathid, content_name, coalesce(userid, '-')) FROM report.tb_mat_hab_calig"));
 	}
 
 	@Test
 	void detalhadoSoAlunosAtivosDeEscolasAtivasComLicencaEQtdeMaiorNaJanela() throws Exception {
 		escolas();
+		con.createStatement().executeUpdate("UPDATE web.class SET managerid = NULL");
 		atividade("ilhas.userlog", 1, "2018-05-01");
 		atividade("ilhas.userlog", 1, "2018-05-02");
 		atividade("ilhas.usermatch", 1, "2018-01-01");
@@ -148,7 +154,7 @@ class RelatoriosTest {
 		atividade("ilhas.usermatch", 1, "2018-10-16");
 		atividade("ilhas.userprogress (userid, creationdatetime)", 1, "2018-05-01");
 		new ExecuteLote().execLote(new ControllerMatReportIlhas().vGeraRelat());
-		assertEquals("1|ESCOLA D'AGUA|ALUNO1|3", linhas("SELECT concat_ws('|', userid, escola, aluno, qtde) FROM report.tb_mat_report_ilhas"));
+		assertEquals("1|ESCOLA D'AGUA|ALUNO1|-|3", linhas("SELECT concat_ws('|', userid, escola, aluno, coalesce(professor, '-'), qtde) FROM report.tb_mat_report_ilhas"));
 	}
 
 	@Test
@@ -160,16 +166,9 @@ class RelatoriosTest {
 	}
 
 	@Test
-	void loteComFalhaImprimeOErroESemExcecao() throws Exception {
+	void loteComFalhaLancaOErro() throws Exception {
 		Files.write(Paths.get("/tmp/TesteFalhascriptreport.sql"), List.of("INSERT INTO report.tb_inexistente VALUES (1);"));
-		PrintStream vErr = System.err;
-		ByteArrayOutputStream vSaida = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(vSaida, true));
-		try {
-			new ExecuteLote().execLote("TesteFalha");
-		} finally {
-			System.setErr(vErr);
-		}
-		assertTrue(vSaida.toString().contains("tb_inexistente"), vSaida.toString());
+		SQLException vErro = assertThrows(SQLException.class, () -> new ExecuteLote().execLote("TesteFalha"));
+		assertTrue(vErro.getMessage().contains("tb_inexistente"), vErro.getMessage());
 	}
 }
