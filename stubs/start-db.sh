@@ -13,7 +13,13 @@ if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
 fi
 ver=$(ls /usr/lib/postgresql | sort -n | tail -n 1)
 pg_lsclusters -h | grep -q "^$ver main " || pg_createcluster "$ver" main
-pg_ctlcluster "$ver" main status >/dev/null || pg_ctlcluster "$ver" main start -- -o "-c listen_addresses=localhost"
+# Start unless a server answers on the socket: a machine may keep a pid file and socket of a
+# server that no longer runs, and its pid may now be another process's.
+ready=0; runuser -u postgres -- pg_isready -q || ready=$?
+if [ "$ready" = 2 ]; then
+	rm -f "/var/lib/postgresql/$ver/main/postmaster.pid"
+	pg_ctlcluster "$ver" main start -- -o "-c listen_addresses=localhost"
+fi
 
 runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 -v u="$DB_USER" -v p="$DB_PASSWORD" <<'SQL'
 SELECT format('CREATE ROLE %I LOGIN PASSWORD %L', :'u', :'p')
