@@ -15,7 +15,7 @@ public class ControllerMatHabilhas  {
 	private static String vContentName;
 	private static String vStarsCount;
 	private static String vHabilityId;
-	private static String VHabilityName;
+	private static String vHabilityName;
 	private static String vUserId;
 	private static String vSeqTabela;
 	private static String vTabExecucao;
@@ -100,12 +100,12 @@ public class ControllerMatHabilhas  {
 				vContentName = rsTblx.getString("content_name");
 				vStarsCount = rsTblx.getString("stars_count");
 				vHabilityId = rsTblx.getString("ability_id");
-				VHabilityName = rsTblx.getString("ability_name");
+				vHabilityName = rsTblx.getString("ability_name");
 				vUserId = rsTblx.getString("userid");
 				// id is left to nextval, so it is assigned when ExecuteLote runs the statement. Every
 				// other value goes in as the literal, or NULL, that esc returns.
 				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,userid) VALUES ("+"nextval('"+vSeqTabela+"'),")
-						.append( esc(vContentName)+","+esc(vStarsCount)+","+esc(vHabilityId)+","+esc(VHabilityName)+","+esc(vUserId)+");").toString();
+						.append( esc(vContentName)+","+esc(vStarsCount)+","+esc(vHabilityId)+","+esc(vHabilityName)+","+esc(vUserId)+");").toString();
 						wLog.writeLog(vProcessLote,sql2);		
 			}
 		

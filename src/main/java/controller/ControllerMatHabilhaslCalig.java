@@ -15,8 +15,8 @@ public class ControllerMatHabilhaslCalig  {
 	private static String vContentName;
 	private static String vStarsCount;
 	private static String vHabilityId;
-	private static String VHabilityName;
-	private static String VPathId;
+	private static String vHabilityName;
+	private static String vPathId;
 	private static String vUserId;
 	private static String vSeqTabela;
 	private static String vTabExecucao;
@@ -110,13 +110,13 @@ public class ControllerMatHabilhaslCalig  {
 				vContentName = rsTblx.getString("content_name");
 				vStarsCount = rsTblx.getString("stars_count");
 				vHabilityId = rsTblx.getString("ability_id");
-				VHabilityName = rsTblx.getString("ability_name");
-				VPathId = rsTblx.getString("pathid");
+				vHabilityName = rsTblx.getString("ability_name");
+				vPathId = rsTblx.getString("pathid");
 				vUserId = rsTblx.getString("userid");
 				// Adds pathid to the column list, unlike the other controllers; the column list and
 				// the value list must stay in the same order.
 				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,pathid,userid) VALUES ("+"nextval('"+vSeqTabela+"'),")
-						.append( esc(vContentName)+","+esc(vStarsCount)+","+esc(vHabilityId)+","+esc(VHabilityName)+","+esc(VPathId)+","+esc(vUserId)+");").toString();
+						.append( esc(vContentName)+","+esc(vStarsCount)+","+esc(vHabilityId)+","+esc(vHabilityName)+","+esc(vPathId)+","+esc(vUserId)+");").toString();
 						wLog.writeLog(vProcessLote,sql2);		
 			}
 		

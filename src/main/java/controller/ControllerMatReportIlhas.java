@@ -15,11 +15,11 @@ public class ControllerMatReportIlhas  {
 	private static String vIdEscola;
 	private static String vEscola;
 	private static String vIdMunicipio;
-	private static String VMunicipio;
+	private static String vMunicipio;
 	private static String vIdEstado;
 	private static String vSiglaEstado;
 	private static String vNameEstado;
-	private static String vTurma_id;
+	private static String vTurmaId;
 	private static String vTurma;
 	private static String vSerieId;
 	private static String vProfessor;
@@ -132,11 +132,11 @@ public class ControllerMatReportIlhas  {
 				vIdEscola = rsTblx.getString("ESCOLA_ID"); 
 				vEscola = rsTblx.getString("ESCOLA");
 				vIdMunicipio = rsTblx.getString("ID_MUNICIPIO");
-				VMunicipio = rsTblx.getString("MUNICIPIO");
+				vMunicipio = rsTblx.getString("MUNICIPIO");
 				vIdEstado = rsTblx.getString("ID_ESTADO");
 				vSiglaEstado = rsTblx.getString("SIGLA_ESTADO");
 				vNameEstado = rsTblx.getString("ESTADO");
-				vTurma_id = rsTblx.getString("TURMA_ID");
+				vTurmaId = rsTblx.getString("TURMA_ID");
 				vTurma = rsTblx.getString("TURMA");
 				vSerieId = rsTblx.getString("SERIE_ID");
 				vProfessor = rsTblx.getString("PROFESSOR");
@@ -148,7 +148,7 @@ public class ControllerMatReportIlhas  {
 				// The column list and the value list must stay in the same order; qtde is the only
 				// value written without esc.
 				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,escola_id,escola,id_municipio,municipio,id_estado,sigla_estado,estado,turma_id,turma,serie_id,professor,jogo,aluno,userid,qtde) VALUES ("+"nextval('"+vSeqTabela+"'),")
-						.append( esc(vIdEscola)+","+esc(vEscola)+","+esc(vIdMunicipio)+","+esc(VMunicipio)+","+esc(vIdEstado)+","+esc(vSiglaEstado)+","+esc(vNameEstado)+","+esc(vTurma_id)+","+esc(vTurma)+","+esc(vSerieId)+","+esc(vProfessor)+","+esc(vJogo)+","+esc(vAluno)+","+esc(vUserId)+",'"+vQtdeJogada+"');").toString();
+						.append( esc(vIdEscola)+","+esc(vEscola)+","+esc(vIdMunicipio)+","+esc(vMunicipio)+","+esc(vIdEstado)+","+esc(vSiglaEstado)+","+esc(vNameEstado)+","+esc(vTurmaId)+","+esc(vTurma)+","+esc(vSerieId)+","+esc(vProfessor)+","+esc(vJogo)+","+esc(vAluno)+","+esc(vUserId)+",'"+vQtdeJogada+"');").toString();
 						wLog.writeLog(vProcessLote,sql2);		
 			}
 			rsTblx.close();
