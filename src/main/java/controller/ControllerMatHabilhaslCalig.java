@@ -20,7 +20,6 @@ public class ControllerMatHabilhaslCalig  {
 	private static String vUserId;
 	private static String vSeqTabela;
 	private static String vTabExecucao;
-	private static int vQtdeJogada = 0;
 	private static String vProcessLote = "MasterializeCalig";
 		
 	public ControllerMatHabilhaslCalig(){	

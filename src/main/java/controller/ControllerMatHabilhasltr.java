@@ -19,7 +19,6 @@ public class ControllerMatHabilhasltr  {
 	private static String vUserId;
 	private static String vSeqTabela;
 	private static String vTabExecucao;
-	private static int vQtdeJogada = 0;
 	private static String vProcessLote = "MasterializeLetras";
 		
 	public ControllerMatHabilhasltr(){	
