@@ -52,13 +52,13 @@ public class ExecuteLote {
 			
 	    	// The whole file is held in memory and each line becomes one batch statement, so every
 	    	// statement must fit on a single line.
-	    	ArrayList<String> calig = new ArrayList<String>();
+	    	ArrayList<String> vLinhas = new ArrayList<String>();
 	    	   
 			FileReader fileReader = new FileReader(file);
 		    BufferedReader bufferedReader = new BufferedReader(fileReader);
 		    String linha = "";
 		    while((linha = bufferedReader.readLine()) != null) {
-		        calig.add(linha);
+		        vLinhas.add(linha);
 		    }
 		    fileReader.close();
 	        bufferedReader.close();
@@ -67,7 +67,7 @@ public class ExecuteLote {
 			try {
 				stmt =conn.connection.createStatement();
 				 start = System.currentTimeMillis(); 
-				for(String s : calig)
+				for(String s : vLinhas)
 				stmt.addBatch(s);
 				// A failing batch is thrown to the caller; finally still closes the connection.
 				stmt.executeBatch();
@@ -93,25 +93,24 @@ public class ExecuteLote {
 	    //Arquivo
 	    File file = new File("/tmp/"+vProcess+"scriptreport.sql");
 
-	    String vProc = vProcess;
-	    String vProces;
+	    String vRelatorio;
 	    // The names must match the process names the controllers return; any other name, including
 	    // MasterializeReporIlhas, is labelled DETALHADO.
-	    if(vProc.equals("MasterializeCalig")) vProces = "CALIGRAFIA";
-	    else if (vProc.equals("MasterializeHbIlhas")) vProces = "HABILIDADES";
-	    else if (vProc.equals("MasterializeLetras")) vProces = "LETRAS";
-	    else vProces = "DETALHADO";
+	    if(vProcess.equals("MasterializeCalig")) vRelatorio = "CALIGRAFIA";
+	    else if (vProcess.equals("MasterializeHbIlhas")) vRelatorio = "HABILIDADES";
+	    else if (vProcess.equals("MasterializeLetras")) vRelatorio = "LETRAS";
+	    else vRelatorio = "DETALHADO";
 	    	    
 	    System.out.println("-------------- "+file+" --------------");
-	    System.out.println("Data Inicio :" + dataManipulacao2 + " <-> "+time2+" - "+vProces);
+	    System.out.println("Data Inicio :" + dataManipulacao2 + " <-> "+time2+" - "+vRelatorio);
 	    	
-	    ArrayList<String> calig = new ArrayList<String>();
+	    ArrayList<String> vLinhas = new ArrayList<String>();
 	    	   
 		FileReader fileReader = new FileReader(file);
 	    BufferedReader bufferedReader = new BufferedReader(fileReader);
 	    String linha = "";
 	    while((linha = bufferedReader.readLine()) != null) {
-	        calig.add(linha);
+	        vLinhas.add(linha);
 	        }
 	    fileReader.close();
 	    bufferedReader.close();
@@ -123,14 +122,14 @@ public class ExecuteLote {
 			// and not the file read.
 			start = System.currentTimeMillis();
 	
-			for(String s : calig)
+			for(String s : vLinhas)
 			stmt.addBatch(s);
 			stmt.executeBatch();
 			stmt.clearBatch();
 			//Executa o tempo decorrido
 			calculaTempo(System.currentTimeMillis() - start);
 			LocalTime time3 = LocalTime.now();
-			System.out.println("Data Fim :" + dataManipulacao2 + " <-> "+time3+" - "+vProces);
+			System.out.println("Data Fim :" + dataManipulacao2 + " <-> "+time3+" - "+vRelatorio);
 			System.out.println("⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕");
 			System.out.println("\n");
 		} catch (SQLException execQ) {
