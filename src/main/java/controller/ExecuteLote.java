@@ -74,8 +74,6 @@ public class ExecuteLote {
 				stmt.clearBatch();
 				//Executa o tempo decorrido
 				calculaTempo(System.currentTimeMillis() - start);
-			} catch (SQLException execQ) {
-				throw execQ;
 			} finally{
 				conn.close();
 			}
@@ -132,8 +130,6 @@ public class ExecuteLote {
 			System.out.println("Data Fim :" + dataManipulacao2 + " <-> "+time3+" - "+vRelatorio);
 			System.out.println("⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕");
 			System.out.println("\n");
-		} catch (SQLException execQ) {
-			throw execQ;
 		} finally{
 			conn.close();
 		}
