@@ -10,7 +10,6 @@ public class  Conexao {
 	 * ConnectionFactoryHM throws when it cannot connect, so connection is never null here.
 	 */
 	public  Conexao(){
-		new ConnectionFactoryHM();
 		connection = ConnectionFactoryHM.createConnection();
 	}
 	
