@@ -114,7 +114,7 @@ public class ControllerMatHabilhaslCalig  {
 				vUserId = rsTblx.getString("userid");
 				// Adds pathid to the column list, unlike the other controllers; the column list and
 				// the value list must stay in the same order.
-				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,pathid,userid) VALUES ("+"nextval('"+vSeqTabela+"'),")
+				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,pathid,userid) VALUES (nextval('"+vSeqTabela+"'),")
 						.append( esc(vContentName)+","+esc(vStarsCount)+","+esc(vHabilityId)+","+esc(vHabilityName)+","+esc(vPathId)+","+esc(vUserId)+");").toString();
 						wLog.writeLog(vProcessLote,sql2);		
 			}

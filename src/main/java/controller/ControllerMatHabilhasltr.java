@@ -103,7 +103,7 @@ public class ControllerMatHabilhasltr  {
 				vUserId = rsTblx.getString("userid");
 				// id is left to nextval, so it is assigned when ExecuteLote runs the statement; other
 				// values are quoted by esc, or NULL.
-				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,userid) VALUES ("+"nextval('"+vSeqTabela+"'),")
+				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,content_name,stars_count,ability_id,ability_name,userid) VALUES (nextval('"+vSeqTabela+"'),")
 						.append( esc(vContentName)+","+esc(vStarsCount)+","+esc(vHabilityId)+","+esc(vHabilityName)+","+esc(vUserId)+");").toString();
 						wLog.writeLog(vProcessLote,sql2);		
 			}

@@ -147,7 +147,7 @@ public class ControllerMatReportIlhas  {
 				vQtdeJogada = rsTblx.getInt("QTDE");
 				// The column list and the value list must stay in the same order; qtde is the only
 				// value written without esc.
-				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,escola_id,escola,id_municipio,municipio,id_estado,sigla_estado,estado,turma_id,turma,serie_id,professor,jogo,aluno,userid,qtde) VALUES ("+"nextval('"+vSeqTabela+"'),")
+				String sql2 = new StringBuilder("INSERT INTO ").append( vTabExecucao).append( " (id,escola_id,escola,id_municipio,municipio,id_estado,sigla_estado,estado,turma_id,turma,serie_id,professor,jogo,aluno,userid,qtde) VALUES (nextval('"+vSeqTabela+"'),")
 						.append( esc(vIdEscola)+","+esc(vEscola)+","+esc(vIdMunicipio)+","+esc(vMunicipio)+","+esc(vIdEstado)+","+esc(vSiglaEstado)+","+esc(vNameEstado)+","+esc(vTurmaId)+","+esc(vTurma)+","+esc(vSerieId)+","+esc(vProfessor)+","+esc(vJogo)+","+esc(vAluno)+","+esc(vUserId)+",'"+vQtdeJogada+"');").toString();
 						wLog.writeLog(vProcessLote,sql2);		
 			}
