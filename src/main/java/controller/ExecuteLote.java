@@ -41,10 +41,10 @@ public class ExecuteLote {
 			Conexao conn = new Conexao();
 			
 			 calculaTempo(System.currentTimeMillis() - start);
-			 LocalDate dataManipulacao2 = LocalDate.now();
+			 LocalDate dataManipulacao = LocalDate.now();
 				    
-		     LocalTime time2 = LocalTime.now();
-		     System.out.println("Data Fim :" + dataManipulacao2 + " <-> "+time2);
+		     LocalTime horaFim = LocalTime.now();
+		     System.out.println("Data Fim :" + dataManipulacao + " <-> "+horaFim);
 		     System.out.println("⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕");
 			 
 			//Arquivo
@@ -85,8 +85,8 @@ public class ExecuteLote {
 
 		Conexao conn = new Conexao();
 	    calculaTempo(System.currentTimeMillis() - start);
-	    LocalDate dataManipulacao2 = LocalDate.now();
-	    LocalTime time2 = LocalTime.now();
+	    LocalDate dataManipulacao = LocalDate.now();
+	    LocalTime horaInicio = LocalTime.now();
     
 	    //Arquivo
 	    File file = new File("/tmp/"+vProcess+"scriptreport.sql");
@@ -100,7 +100,7 @@ public class ExecuteLote {
 	    else vRelatorio = "DETALHADO";
 	    	    
 	    System.out.println("-------------- "+file+" --------------");
-	    System.out.println("Data Inicio :" + dataManipulacao2 + " <-> "+time2+" - "+vRelatorio);
+	    System.out.println("Data Inicio :" + dataManipulacao + " <-> "+horaInicio+" - "+vRelatorio);
 	    	
 	    ArrayList<String> vLinhas = new ArrayList<String>();
 	    	   
@@ -126,8 +126,8 @@ public class ExecuteLote {
 			stmt.clearBatch();
 			//Executa o tempo decorrido
 			calculaTempo(System.currentTimeMillis() - start);
-			LocalTime time3 = LocalTime.now();
-			System.out.println("Data Fim :" + dataManipulacao2 + " <-> "+time3+" - "+vRelatorio);
+			LocalTime horaFim = LocalTime.now();
+			System.out.println("Data Fim :" + dataManipulacao + " <-> "+horaFim+" - "+vRelatorio);
 			System.out.println("⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕⁕");
 			System.out.println("\n");
 		} finally{
